@@ -1,0 +1,126 @@
+package com.evvolia.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.evvolia.dartplugins.CustomActivity;
+
+import java.util.Locale;
+
+/**
+ * init must set activity before any cross_ method runs; those methods post UI work through
+ * handler.
+ */
+public class CrossManager{
+	 
+	private static final String TAG = "CrossManager";
+	public static final boolean DEBUG = false;
+
+    public static final int NOTI_ORIENT_HORIZONTAL = 0;
+    public static final int NOTI_ORIENT_VERTICAL = 1;
+    
+	public static Activity activity;
+	/**
+	 * Tasks run on the thread whose Looper was current when this class loaded. Creating it on a
+	 * thread without a Looper throws.
+	 */
+	public static Handler handler = new Handler();
+	
+	private class AnalyticsParm{
+		String key;
+		String value;
+	}
+
+	
+	//////////////////////////////////////////////////
+	//crossplatform
+	//////////////////////////////////////////////////
+	
+	public void init(Activity _activity, String osname, String imgextname, String sizename, int orient){
+		String STR_cross_url_notification_link = "http://notice.example/Game_Notification/game_notification.json";
+		activity = _activity;
+		initFirebase();
+		
+		boolean bPushCrossOn = false;
+		String aid = activity.getPackageName();
+		Intent startingIntent = activity.getIntent();
+		
+		
+		// A "push_url" extra sends that URL with flag 0. Otherwise the default notification link
+		// is sent with flag 1.
+		if(startingIntent !=null && startingIntent.getExtras()!=null){
+			String cross_url = startingIntent.getStringExtra("push_url");
+			bPushCrossOn = cross_url != null ? true : false;
+			if(bPushCrossOn)
+				CustomActivity.Instance.NativeCrossSet(osname, imgextname, sizename, 0, aid, cross_url, orient);
+		}
+		
+		if(bPushCrossOn==false)
+			CustomActivity.Instance.NativeCrossSet(osname, imgextname, sizename, 1, aid, STR_cross_url_notification_link, orient);
+	}
+	
+	public static void initFirebase(){
+		
+	}
+	
+	public static void cross_setSubscribeTopic(final String name){
+		
+	}
+	
+	public static void cross_setUnsubscribeTopic(final String name){
+		
+	}
+	
+	public static void cross_sendAnalytics(final String event_name, final String param_json){
+		
+	}
+	
+	public static void cross_goMarketApp(final int telkind, final String aid){
+		handler.post(new Runnable() {
+			public void run() {
+				// Failures, such as no app handling market: URIs, are printed and ignored.
+				try{
+					Uri uri = Uri.parse("market://details?id=" + aid);
+					Intent it = new Intent(Intent.ACTION_VIEW, uri);
+					activity.startActivity(it);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	
+	public static void cross_makeToast(final String message){
+		// A null or empty message shows no toast.
+		if(message!=null && message.length()>0){
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+	}
+	
+	public static String cross_getCountry(){
+		TelephonyManager manager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
+		// Lower-case ISO country code of the current network. It can be empty when no network is
+		// registered.
+		String result = manager.getNetworkCountryIso();
+		return result;
+	}
+
+	public static String cross_getLanguage(){
+		String result = "";
+		Locale loc;
+		loc = Locale.getDefault();
+
+		// Gives language and country together, as in "en_US", not only the language.
+		result = loc.toString();
+		return result;
+	}
+}
