@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.evvolia.dartplugins.CustomActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Locale;
 
@@ -31,7 +39,7 @@ public class CrossManager{
 	 */
 	public static Handler handler = new Handler();
 	
-	private class AnalyticsParm{
+	private static class AnalyticsParm{
 		String key;
 		String value;
 	}
@@ -65,19 +73,36 @@ public class CrossManager{
 	}
 	
 	public static void initFirebase(){
-		
+		FirebaseApp.initializeApp(activity);
 	}
 	
 	public static void cross_setSubscribeTopic(final String name){
-		
+		FirebaseMessaging.getInstance().subscribeToTopic(name);
 	}
 	
 	public static void cross_setUnsubscribeTopic(final String name){
-		
+		FirebaseMessaging.getInstance().unsubscribeFromTopic(name);
 	}
 	
+	/**
+	 * param_json is an array of {"key": ..., "value": ...} objects; JSON that can't be read sends
+	 * no event.
+	 */
 	public static void cross_sendAnalytics(final String event_name, final String param_json){
-		
+		try{
+			JSONArray params = new JSONArray(param_json);
+			Bundle bundle = new Bundle();
+			for(int i=0; i<params.length(); i++){
+				JSONObject param = params.getJSONObject(i);
+				AnalyticsParm parm = new AnalyticsParm();
+				parm.key = param.getString("key");
+				parm.value = param.getString("value");
+				bundle.putString(parm.key, parm.value);
+			}
+			FirebaseAnalytics.getInstance(activity).logEvent(event_name, bundle);
+		}catch(JSONException e){
+			e.printStackTrace();
+		}
 	}
 	
 	public static void cross_goMarketApp(final int telkind, final String aid){
