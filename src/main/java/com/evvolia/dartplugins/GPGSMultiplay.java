@@ -163,6 +163,8 @@ public class GPGSMultiplay {
 					_myMode = _enemyMode;
 					_myMapLevel = _enemyMapLevel;
 				}
+				// Cleared before the game is marked as playing, so the mark stays.
+				resetData();
 				_playing = true;
 				_threadType = THREAD_INGAME;
 				_isReceivedInfo = false;
@@ -176,7 +178,6 @@ public class GPGSMultiplay {
 				CustomActivity.GameStart(_myMapLevel,result);
 				_isReadyForStart = false;
 				DismissWaitDialog();
-				resetData();
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import java.util.List;
 
 public class PlayGamesTest extends UnityCase {
     static final int RC_WAITROOM = 90006;
+    static final int RC_INVITE = 90007;
     static final int RC_INVITE_INBOX = 90008;
 
     Activity bobActivity;
@@ -153,6 +154,15 @@ public class PlayGamesTest extends UnityCase {
         activity.sendRematch();
         waitFor(() -> starts().size() == 2);
         assertOneGameStarted(starts());
+
+        // An invitation during the game only shows a toast.
+        GPGSMultiplay carol = new GPGSMultiplay(bobActivity);
+        carol.onConnect(new GoogleSignInAccount("carol"));
+        carol.onActivityResult(RC_INVITE, Activity.RESULT_OK, new Intent().putStringArrayListExtra("players", new ArrayList<String>(Arrays.asList("alice"))));
+        idle();
+        carol._threadEnd = true;
+        assertTrue(sent("SocialManagerAndroid showToast").contains("INVITED_FRIEND"));
+        assertTrue(sent("SocialManagerAndroid ReceiveMessageString").isEmpty());
 
         UnityPlayer.messages.clear();
         activity.leftRoom();
