@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -115,11 +116,11 @@ public class StandInStore implements IInAppBillingService {
 
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        for (String sku : owned().getAll().keySet()) {
+        for (Map.Entry<String, ?> purchase : owned().getAll().entrySet()) {
             try {
-                if (new JSONObject(owned().getString(sku, "")).getString("purchaseToken").equals(purchaseToken)) {
-                    owned().edit().remove(sku).commit();
-                    System.out.println("Billing: consumed " + sku);
+                if (new JSONObject((String) purchase.getValue()).getString("purchaseToken").equals(purchaseToken)) {
+                    owned().edit().remove(purchase.getKey()).commit();
+                    System.out.println("Billing: consumed " + purchase.getKey());
                     return OK;
                 }
             } catch (JSONException e) {

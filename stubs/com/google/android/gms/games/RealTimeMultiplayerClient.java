@@ -99,7 +99,7 @@ public class RealTimeMultiplayerClient {
         synchronized (server()) {
             Invitation invitation = take(invitationId);
             if (invitation != null) {
-                List<String> declined = Collections.singletonList("p_" + player.getPlayerId());
+                List<String> declined = Collections.singletonList(Participant.idOf(player.getPlayerId()));
                 for (Participant p : invitation.room.participants)
                     main.post(() -> p.config.roomStatusUpdateCallback.onPeerDeclined(invitation.room, declined));
             }
@@ -111,7 +111,7 @@ public class RealTimeMultiplayerClient {
     public Task<Void> leave(RoomConfig config, String roomId) {
         synchronized (server()) {
             Room room = find(roomId);
-            Participant me = room == null ? null : room.getParticipant("p_" + player.getPlayerId());
+            Participant me = room == null ? null : room.getParticipant(Participant.idOf(player.getPlayerId()));
             if (me != null) {
                 room.participants.remove(me);
                 List<String> gone = Collections.singletonList(me.participantId);

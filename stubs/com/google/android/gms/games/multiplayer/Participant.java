@@ -11,10 +11,15 @@ public class Participant {
     private final String displayName;
 
     public Participant(String playerId, String displayName, RoomConfig config) {
-        this.participantId = "p_" + playerId;
+        this.participantId = idOf(playerId);
         this.playerId = playerId;
         this.displayName = displayName;
         this.config = config;
+    }
+
+    /** The participant id that the server gives a player in any room. */
+    public static String idOf(String playerId) {
+        return "p_" + playerId;
     }
 
     public String getDisplayName() {
