@@ -109,8 +109,11 @@ public class CustomActivity extends UnityPlayerActivity {
 
     @Override
     protected void onPause() {
-        // Pausing sends GAMECLEAR to Unity and gives up any running multiplayer session.
-        SendMessage(Def.GAMECLEAR);
+        // Pausing during a running multiplayer game sends GAMECLEAR to Unity and gives the game up.
+        // The plug-in's own screens (invite, inbox, waiting room, purchase) pause it outside a game.
+        final boolean playing = _gpgsMulti != null && _gpgsMulti._playing;
+        if (playing)
+            SendMessage(Def.GAMECLEAR);
         super.onPause();
         // Lets the screen sleep while paused. onResume sets the flag again.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -118,7 +121,7 @@ public class CustomActivity extends UnityPlayerActivity {
         if (_admob != null)
             _admob.pause();
 
-        if (_gpgsMulti != null)
+        if (playing)
             _gpgsMulti.giveup();
     }
 

@@ -145,10 +145,12 @@ public class GPGSMultiplay {
 		if(_myNetVersion != _enemyNetVersion){
 			CustomActivity.ShowToast("INCORRECT_VERSION");
 			debugToast("error diff version");
+			resetData();
 			leftGame();
 		}else if(_myMode != _enemyMode){
 			CustomActivity.ShowToast("INCORRECT_VERSION");
 			debugToast("error diff version");
+			resetData();
 			leftGame();
 		}else{
 			final int result = checkUserLevel();
@@ -346,6 +348,7 @@ public class GPGSMultiplay {
 			final int sucess = 0;
 			if (statusCode != sucess) {	
 				debugToast("room join fail");
+				DismissWaitDialog();
 			} else {
 				resetData();
 				_roomID = room.getRoomId();

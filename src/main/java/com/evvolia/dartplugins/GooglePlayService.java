@@ -179,10 +179,8 @@ public class GooglePlayService {
             mAchievementsClient.unlockImmediate(achiID).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    // A completion listener only runs once the task is complete, so Unity gets
-                    // callbackAchievement whether or not the unlock succeeded.
-                    if (task.isComplete()) { Log.i(TAG, "unlockAchievement complete"); CustomActivity.callbackAchievement(achiID); }
-                    else if (task.isSuccessful()) { Log.i(TAG, "unlockAchievement success"); CustomActivity.callbackAchievement(achiID); }
+                    // Unity gets callbackAchievement only when the unlock succeeded.
+                    if (task.isSuccessful()) { Log.i(TAG, "unlockAchievement success"); CustomActivity.callbackAchievement(achiID); }
                     else { Log.i(TAG, "unlockAchievement fail"); }
                 }
             });
@@ -197,10 +195,8 @@ public class GooglePlayService {
 
                     @Override
                     public void onComplete(@NonNull Task <Boolean> task) {
-                        // As with unlockAchievement, this branch runs on every completion, success
-                        // or not.
-                        if (task.isComplete()) { Log.i(TAG, "setStepsAchievements complete : " + step); CustomActivity.callbackAchievement (achiID); }
-                        else if (task.isSuccessful ()) { Log.i(TAG, "setStepsAchievements success : " + step); } else { Log.i(TAG, "setStepsAchievements fail : " + step); }
+                        // As with unlockAchievement, Unity is told only of a success.
+                        if (task.isSuccessful ()) { Log.i(TAG, "setStepsAchievements success : " + step); CustomActivity.callbackAchievement (achiID); } else { Log.i(TAG, "setStepsAchievements fail : " + step); }
                     }
                 });
             }

@@ -23,7 +23,8 @@ public class CustomActivityTest extends UnityCase {
         // No account has signed in yet, so the silent sign-in fails.
         assertEquals(Arrays.asList("101", "103"), codes());
 
+        // Outside a multiplayer game, a pause gives nothing up.
         controller.pause();
-        assertEquals(Arrays.asList("101", "103", "9"), codes());
+        assertEquals(Arrays.asList("101", "103"), codes());
     }
 }

@@ -17,6 +17,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,13 +47,16 @@ public class PlayGamesTest extends UnityCase {
         if (bob != null) bob._threadEnd = true;
     }
 
-    /** Both start a quick game, answer REQUEST_MATCHINFO and their waiting rooms. */
+    /** Both start a quick game, answer REQUEST_MATCHINFO and their waiting rooms, which pause Alice's activity. */
     void quickGame(int aliceNetVer, int aliceMode, int bobNetVer, int bobMode) {
         activity.createQuickGame();
         bob.startQuickGame();
         idle();
+        controller.pause();
         activity.setMatchInfo(aliceNetVer, aliceMode, 5, 3, 2);
         bob.setMatchInfo(bobNetVer, bobMode, 7, 4, 1);
+        controller.resume();
+        idle();
         activity.onActivityResult(RC_WAITROOM, Activity.RESULT_OK, null);
         bob.onActivityResult(RC_WAITROOM, Activity.RESULT_OK, null);
     }
@@ -84,11 +88,11 @@ public class PlayGamesTest extends UnityCase {
         UnityPlayer.messages.clear();
         controller.pause().resume();
         idle();
-        assertEquals(Arrays.asList("9", "101", "102"), codes());
+        assertEquals(Arrays.asList("101", "102"), codes());
 
         activity.signOut();
         idle();
-        assertEquals(Arrays.asList("9", "101", "102", "101", "103"), codes());
+        assertEquals(Arrays.asList("101", "102", "101", "103"), codes());
     }
 
     @Test
@@ -106,6 +110,8 @@ public class PlayGamesTest extends UnityCase {
         activity.unlockAchievement("first");
         activity.setStepsAchievement("steps", 3);
         activity.setStepsAchievement("none", 0);
+        activity.unlockAchievement("");
+        activity.setStepsAchievement("", 3);
         idle();
         assertEquals(Arrays.asList("first", "steps"), sent("SocialManagerAndroid callbackAchievement"));
 
@@ -125,6 +131,8 @@ public class PlayGamesTest extends UnityCase {
         List<String> counts = sent("SocialManagerAndroid ReceiveMessageInt");
         assertTrue(counts.containsAll(Arrays.asList("6|4", "7|1", "6|3", "7|2")));
         assertTrue(messages().contains("SocialManagerAndroid ReceiveMessageString 107|bob"));
+        // The waiting room's pause gave nothing up.
+        assertFalse(codes().contains("9") || codes().contains("2"));
     }
 
     @Test
@@ -164,6 +172,14 @@ public class PlayGamesTest extends UnityCase {
         assertTrue(sent("SocialManagerAndroid showToast").contains("INVITED_FRIEND"));
         assertTrue(sent("SocialManagerAndroid ReceiveMessageString").isEmpty());
 
+        // Pausing during the game gives it up.
+        UnityPlayer.messages.clear();
+        controller.pause();
+        idle();
+        assertEquals(Arrays.asList("9", "2"), codes());
+        controller.resume();
+        idle();
+
         UnityPlayer.messages.clear();
         activity.leftRoom();
         idle();
@@ -181,6 +197,12 @@ public class PlayGamesTest extends UnityCase {
         bob.declineInvite();
         idle();
         Thread.sleep(300); // the worker of the declined room ends
+        // The declined invitation can't be joined: the wait dialog goes and touch comes back.
+        UnityPlayer.messages.clear();
+        bob.acceptInvite();
+        idle();
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("101"), codes());
 
         activity.showInvite();
         idle();

@@ -1,5 +1,6 @@
 // Stand-in for Play Games' achievements client (play-services-games, not served here; the games
-// service can't be had): prints what it receives.
+// service can't be had): prints what it receives, and refuses an empty achievement id, as the
+// service refuses an id that it doesn't know.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -16,11 +17,15 @@ public class AchievementsClient {
 
     public Task<Void> unlockImmediate(String id) {
         System.out.println("Play Games: unlock achievement " + id);
-        return Tasks.forResult(null);
+        return id.isEmpty() ? Tasks.<Void>forException(unknown()) : Tasks.<Void>forResult(null);
     }
 
     public Task<Boolean> setStepsImmediate(String id, int steps) {
         System.out.println("Play Games: achievement " + id + " set to " + steps + " steps");
-        return Tasks.forResult(true);
+        return id.isEmpty() ? Tasks.<Boolean>forException(unknown()) : Tasks.forResult(true);
+    }
+
+    private static Exception unknown() {
+        return new IllegalArgumentException("no such achievement");
     }
 }
