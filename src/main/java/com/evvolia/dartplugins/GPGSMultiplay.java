@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.InvitationsClient;
 import com.google.android.gms.games.Player;
@@ -92,7 +93,7 @@ public class GPGSMultiplay {
 		{
 			// This result code signs the player out; the non-OK branch below then restores touch
 			// and returns.
-			if (resultCode == 10001) 
+			if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) 
 				CustomActivity.Instance._gpgs.signOut();
 			if (resultCode != Activity.RESULT_OK) {
 				CustomActivity.SendMessage(Def.TOUCH_RESTORE);
@@ -106,7 +107,7 @@ public class GPGSMultiplay {
 		}
 		else if (requestCode == RC_INVITE )
 		{
-			if (resultCode == 10001) 
+			if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) 
 				CustomActivity.Instance._gpgs.signOut();
 			if (resultCode != Activity.RESULT_OK) {
 				CustomActivity.SendMessage(Def.TOUCH_RESTORE);
@@ -441,14 +442,14 @@ public class GPGSMultiplay {
 	 */
 	private RoomStatusUpdateCallback _roomStatusupdateCallback = new RoomStatusUpdateCallback() {
 		@Override
-		public void onPeersDisconnected(@Nullable Room arg0, @NonNull List<String> arg1) {
+		public void onPeersDisconnected(@Nullable Room room, @NonNull List<String> peers) {
 			CustomActivity.SendMessage(Def.ENEMY_LEFT);
 			_playing = false;
 			if(!_playing)
 				leftGame();
 		}
 		@Override
-		public void onPeersConnected(@Nullable Room arg0, @NonNull List<String> arg1) {
+		public void onPeersConnected(@Nullable Room room, @NonNull List<String> peers) {
 			debugToast("peer connected");
 		}
 		@Override
@@ -465,7 +466,7 @@ public class GPGSMultiplay {
 			CustomActivity.SendMessageString(Def.ENEMY_NAME,name);
 		}
 		@Override
-		public void onPeerDeclined(@Nullable Room arg0, @NonNull List<String> arg1) {
+		public void onPeerDeclined(@Nullable Room room, @NonNull List<String> peers) {
 			//roomCreate fail. -> 최소 플레이어보다 적거나 참여 거부 했을때.
 			if(!_playing)
 				leftGame();
@@ -890,12 +891,12 @@ public class GPGSMultiplay {
 
 	    return buffer.array();
 	}	
-	private void toast(String z){
-		Toast.makeText(_activity, z, Toast.LENGTH_SHORT).show();
+	private void toast(String text){
+		Toast.makeText(_activity, text, Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * Has no body, so debug messages are never shown.
 	 */
-	private void debugToast(String z){
+	private void debugToast(String text){
 	}
 }

@@ -286,11 +286,11 @@ public class GoogleInapp
 	     
 	     if (!mHelper.handleActivityResult(requestCode, resultCode, data))
 	     {
-	    	 tempFunc();
+	    	 onResultNotHandled();
 	     }
 	}
 	  
-	void tempFunc()
+	void onResultNotHandled()
 	{
 	   	
 	}
