@@ -420,7 +420,7 @@ public class CustomActivity extends UnityPlayerActivity {
         StringBuilder s = new StringBuilder();
 
         for (int i = 0; i < msg.length; i++) {
-            int val = (int) msg[i];
+            int val = msg[i];
             val = val < 0 ? (val + 256) : val;
             s.append(val);
             if (i < msg.length - 1)
@@ -468,16 +468,13 @@ public class CustomActivity extends UnityPlayerActivity {
 
     public String cross_getCountry() { //국가코드를 가져옴 : 없으면 ""
         TelephonyManager tm = (TelephonyManager)Instance.getSystemService(Context.TELEPHONY_SERVICE);
-        String countryCode = tm.getNetworkCountryIso();
-
-        return countryCode;
+        return tm.getNetworkCountryIso();
 
     }
 
     public String cross_getLanguage() {
         // Locale.toString gives the full locale, e.g. "en_US", not only the language code.
-        String lang = Locale.getDefault().toString();
-        return lang;
+        return Locale.getDefault().toString();
     }
 
     //More Game

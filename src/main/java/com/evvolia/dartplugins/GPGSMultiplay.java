@@ -142,7 +142,6 @@ public class GPGSMultiplay {
 	 * higher (result -1) takes the peer's map level, so both start on the same map.
 	 */
 	private void checkGameStart(){
-		final int diff = 0;
 		if(_myNetVersion != _enemyNetVersion){
 			CustomActivity.ShowToast("INCORRECT_VERSION");
 			debugToast("error diff version");
@@ -156,13 +155,13 @@ public class GPGSMultiplay {
 		}else{
 			final int result = checkUserLevel();
 			// A tie needs all four bytes equal, a chance of 1 in 127^4 for each exchange.
-			if(result == diff){
+			if(result == 0){
 				_isReceivedInfo = false;
 				_isSendInfo = false;
 				createUserLevel();
 				sendMyInfo();
 			}else{
-				if(result < diff){
+				if(result < 0){
 					_myMode = _enemyMode;
 					_myMapLevel = _enemyMapLevel;
 				}
@@ -193,19 +192,17 @@ public class GPGSMultiplay {
 		_enemyNetVersion = 0;
 		_enemyMapLevel = 0;
 		_enemyMode = 0;
-		final int size = 4;
-		for(int i=0; i<size; i++){
+		for(int i=0; i<4; i++){
 			_enemyUserLevel[i] = 0;
 		}
 	}
 	private void createUserLevel(){
-		final int bound = 127;
 		Random rnd = new Random();
 		// nextInt(127) yields 0..126, which always fits in a non-negative byte.
-		_myUserLevel[0] = (byte)rnd.nextInt(bound);
-		_myUserLevel[1] = (byte)rnd.nextInt(bound);
-		_myUserLevel[2] = (byte)rnd.nextInt(bound);
-		_myUserLevel[3] = (byte)rnd.nextInt(bound);
+		_myUserLevel[0] = (byte)rnd.nextInt(127);
+		_myUserLevel[1] = (byte)rnd.nextInt(127);
+		_myUserLevel[2] = (byte)rnd.nextInt(127);
+		_myUserLevel[3] = (byte)rnd.nextInt(127);
 	}
 	/**
 	 * Compares the four bytes in order, and the first unequal pair decides. createUserLevel keeps
@@ -277,10 +274,8 @@ public class GPGSMultiplay {
 			data[7] = 0;
 			data[8] = 0;
 		}
-		final int sIdx = 9;
-		final int lIdx = 13;
-		System.arraycopy(win, 0, data, sIdx, 4);
-		System.arraycopy(lose, 0, data, lIdx, 4);
+		System.arraycopy(win, 0, data, 9, 4);
+		System.arraycopy(lose, 0, data, 13, 4);
 		System.arraycopy(level, 0, data, 17, 4);
 		sendData(data);
 		_isSendInfo = true;
@@ -315,8 +310,7 @@ public class GPGSMultiplay {
 	private RoomUpdateCallback _roomUpdateCallback = new RoomUpdateCallback() {			
 		@Override
 		public void onRoomCreated(int statusCode, @Nullable Room room) {
-			final int sucess = 0;
-			if (statusCode != sucess) {			
+			if (statusCode != 0) {			
 				CustomActivity.SendMessage(Def.TOUCH_RESTORE);
 				CustomActivity.ShowToast("ROOM_CREATE_FAIL");
 				debugToast("roomCreate fail : "+ statusCode);
@@ -330,8 +324,7 @@ public class GPGSMultiplay {
 				_threadEnd = false;
 				CustomActivity.SendMessage(Def.REQUEST_MATCHINFO);
 				_threadType = THREAD_MAPSELECT;
-				workThread _workThread = new workThread();
-				_workThread.start();
+				new workThread().start();
 				_realtimeMultiplayerClient.getWaitingRoomIntent(room, 0)
 				.addOnSuccessListener(new OnSuccessListener<Intent>() {
 					@Override
@@ -346,8 +339,7 @@ public class GPGSMultiplay {
 		}
 		@Override
 		public void onJoinedRoom(int statusCode, @Nullable Room room) {
-			final int sucess = 0;
-			if (statusCode != sucess) {	
+			if (statusCode != 0) {	
 				debugToast("room join fail");
 				DismissWaitDialog();
 			} else {
@@ -356,8 +348,7 @@ public class GPGSMultiplay {
 				_threadEnd = false;
 				CustomActivity.SendMessage(Def.REQUEST_MATCHINFO);
 				_threadType = THREAD_MAPSELECT;
-				workThread _workThread = new workThread();
-				_workThread.start();
+				new workThread().start();
 				_realtimeMultiplayerClient.getWaitingRoomIntent(room, 0)
 				.addOnSuccessListener(new OnSuccessListener<Intent>() {
 					@Override
@@ -373,8 +364,7 @@ public class GPGSMultiplay {
 		public void onLeftRoom(int statusCode, @NonNull String roomId) {
 			// The worker stops whatever the status.
 			_threadEnd = true;
-			final int sucess = 0;
-			if (statusCode != sucess) {		
+			if (statusCode != 0) {		
 				debugToast("room left fail : "+statusCode);
 			} else {
 				CustomActivity.ShowToast("DISCONNECTED");
@@ -384,8 +374,7 @@ public class GPGSMultiplay {
 		}
 		@Override
 		public void onRoomConnected(int statusCode, @Nullable Room room) {			
-			final int sucess = 0;
-			if (statusCode != sucess) {		
+			if (statusCode != 0) {		
 				_threadEnd = true;
 				CustomActivity.ShowToast("ROOM_CONNECT_FAIL");
 				debugToast("room connect fail : "+statusCode);
@@ -431,8 +420,7 @@ public class GPGSMultiplay {
 	{
 		if(_participantIDs != null && _roomID != null )
 		{
-			int size = 1;
-			byte[] data = new byte[size];
+			byte[] data = new byte[1];
 			data[0] = (byte) Def.GIVEUP;
 			sendData(data);
 		}
@@ -533,11 +521,10 @@ public class GPGSMultiplay {
 				return;
 			}
 			if(data[0] == Def.DATA){
-				final int sub = 1;
 				// Strips the DATA tag that sendGameData prepends. A bare tag yields an empty
 				// array.
-				byte[] realData = new byte[data.length - sub];
-				System.arraycopy(data, 1, realData, 0, data.length - sub);
+				byte[] realData = new byte[data.length - 1];
+				System.arraycopy(data, 1, realData, 0, data.length - 1);
 				CustomActivity.SendMessageByteArray(realData);				
 			}
 			else if(data[0] == Def.SYNCHRO){
@@ -560,10 +547,8 @@ public class GPGSMultiplay {
 				}
 				byte[] win = new byte[4];
 				byte[] lose = new byte[4];
-				final int sIdx = 9;
-				final int lIdx = 13;
-				System.arraycopy(data, sIdx, win, 0, 4);
-				System.arraycopy(data, lIdx, lose, 0, 4);
+				System.arraycopy(data, 9, win, 0, 4);
+				System.arraycopy(data, 13, lose, 0, 4);
 				byte[] level = new byte[4];
 				System.arraycopy(data, 17, level, 0, 4);
 				_enemyMapLevel = byteArray2int(level);

@@ -108,8 +108,7 @@ public class Plugins {
         final TelephonyManager telephonyManager = (TelephonyManager) UnityPlayer.currentActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Lowercase ISO country code of the registered network, such as "kr"; it is empty when no
         // network is registered.
-        String nationalCode = telephonyManager.getNetworkCountryIso();
-        return nationalCode;
+        return telephonyManager.getNetworkCountryIso();
     }
 
     public void youtubePage(){

@@ -63,7 +63,7 @@ public class CrossManager{
 		// is sent with flag 1.
 		if(startingIntent !=null && startingIntent.getExtras()!=null){
 			String cross_url = startingIntent.getStringExtra("push_url");
-			bPushCrossOn = cross_url != null ? true : false;
+			bPushCrossOn = cross_url != null;
 			if(bPushCrossOn)
 				CustomActivity.Instance.NativeCrossSet(osname, imgextname, sizename, 0, aid, cross_url, orient);
 		}
@@ -135,17 +135,11 @@ public class CrossManager{
 		TelephonyManager manager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 		// Lower-case ISO country code of the current network. It can be empty when no network is
 		// registered.
-		String result = manager.getNetworkCountryIso();
-		return result;
+		return manager.getNetworkCountryIso();
 	}
 
 	public static String cross_getLanguage(){
-		String result = "";
-		Locale loc;
-		loc = Locale.getDefault();
-
 		// Gives language and country together, as in "en_US", not only the language.
-		result = loc.toString();
-		return result;
+		return Locale.getDefault().toString();
 	}
 }
